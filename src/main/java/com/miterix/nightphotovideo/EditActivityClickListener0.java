@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Holds only the activity reference, and each click is forwarded to EditActivity's handler.
+ */
+public final class EditActivityClickListener0 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener0(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$0(this.activity, view);
+    }
+}

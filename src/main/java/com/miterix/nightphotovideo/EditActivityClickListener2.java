@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * The field is final, so this listener always targets the activity given here.
+ */
+public final class EditActivityClickListener2 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener2(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$2(this.activity, view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Passes the clicked view unchanged to EditActivity, together with the captured activity.
+ */
+public final class EditActivityClickListener3 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener3(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$3(this.activity, view);
+    }
+}

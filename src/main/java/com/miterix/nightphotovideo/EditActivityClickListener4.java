@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Delegates clicks to EditActivity's static method and keeps the activity reachable while it is
+ * registered.
+ */
+public final class EditActivityClickListener4 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener4(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$4(this.activity, view);
+    }
+}

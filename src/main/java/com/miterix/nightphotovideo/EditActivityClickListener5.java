@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards every click to EditActivity's static handler, passing the activity captured at
+ * construction.
+ */
+public final class EditActivityClickListener5 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener5(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$5(this.activity, view);
+    }
+}

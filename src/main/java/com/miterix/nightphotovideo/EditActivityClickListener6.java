@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Keeps a strong activity reference, so registering it on a view keeps that activity reachable.
+ */
+public final class EditActivityClickListener6 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener6(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$6(this.activity, view);
+    }
+}

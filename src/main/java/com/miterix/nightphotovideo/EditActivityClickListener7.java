@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards each click with the clicked view and the activity captured at construction.
+ */
+public final class EditActivityClickListener7 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener7(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$7(this.activity, view);
+    }
+}

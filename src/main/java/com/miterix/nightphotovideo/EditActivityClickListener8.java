@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Delegates clicks to EditActivity's handler and keeps no state beyond the activity reference.
+ */
+public final class EditActivityClickListener8 implements View.OnClickListener {
+    private final EditActivity activity;
+
+    public EditActivityClickListener8(EditActivity editActivity) {
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditActivity._lambda$initListeners$8(this.activity, view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to GalleryActivity's static handler together with the activity passed in here.
+ */
+public final class GalleryActivityClickListener implements View.OnClickListener {
+    private final GalleryActivity activity;
+
+    public GalleryActivityClickListener(GalleryActivity galleryActivity) {
+        this.activity = galleryActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GalleryActivity._lambda$onCreate$0(this.activity, view);
+    }
+}

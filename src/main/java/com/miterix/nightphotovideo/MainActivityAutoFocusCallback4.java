@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.hardware.Camera;
+
+/**
+ * Forwards the focus result and camera to MainActivity's autoFocus handler with the captured
+ * activity.
+ */
+public final class MainActivityAutoFocusCallback4 implements Camera.AutoFocusCallback {
+    private final MainActivity activity;
+
+    public MainActivityAutoFocusCallback4(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onAutoFocus(boolean success, Camera camera) {
+        MainActivity._lambda$autoFocus$4(this.activity, success, camera);
+    }
+}

@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to MainActivity's handler, passing the captured activity and the clicked view.
+ */
+public final class MainActivityClickListener3 implements View.OnClickListener {
+    private final MainActivity activity;
+
+    public MainActivityClickListener3(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity._lambda$onCreate$3(this.activity, view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to PhotoViewActivity's handler with the captured activity and the clicked view.
+ */
+public final class PhotoViewActivityClickListener0 implements View.OnClickListener {
+    private final PhotoViewActivity activity;
+
+    public PhotoViewActivityClickListener0(PhotoViewActivity photoViewActivity) {
+        this.activity = photoViewActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoViewActivity._lambda$onCreate$0(this.activity, view);
+    }
+}

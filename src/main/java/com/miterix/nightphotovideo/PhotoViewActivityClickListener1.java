@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * The activity field is final, so every click reaches the same PhotoViewActivity instance.
+ */
+public final class PhotoViewActivityClickListener1 implements View.OnClickListener {
+    private final PhotoViewActivity activity;
+
+    public PhotoViewActivityClickListener1(PhotoViewActivity photoViewActivity) {
+        this.activity = photoViewActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoViewActivity._lambda$onCreate$1(this.activity, view);
+    }
+}

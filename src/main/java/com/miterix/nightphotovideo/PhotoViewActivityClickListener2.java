@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Each click goes to PhotoViewActivity's static handler together with the activity supplied here.
+ */
+public final class PhotoViewActivityClickListener2 implements View.OnClickListener {
+    private final PhotoViewActivity activity;
+
+    public PhotoViewActivityClickListener2(PhotoViewActivity photoViewActivity) {
+        this.activity = photoViewActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoViewActivity._lambda$onCreate$2(this.activity, view);
+    }
+}

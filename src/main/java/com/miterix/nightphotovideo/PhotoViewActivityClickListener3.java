@@ -1,0 +1,19 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks unchanged to PhotoViewActivity, keeping the activity reachable while registered.
+ */
+public final class PhotoViewActivityClickListener3 implements View.OnClickListener {
+    private final PhotoViewActivity activity;
+
+    public PhotoViewActivityClickListener3(PhotoViewActivity photoViewActivity) {
+        this.activity = photoViewActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoViewActivity._lambda$onCreate$3(this.activity, view);
+    }
+}

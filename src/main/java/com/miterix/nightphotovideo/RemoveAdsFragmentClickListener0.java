@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to RemoveAdsFragment's static handler, passing the fragment captured at
+ * construction.
+ */
+public final class RemoveAdsFragmentClickListener0 implements View.OnClickListener {
+    private final RemoveAdsFragment fragment;
+
+    public RemoveAdsFragmentClickListener0(RemoveAdsFragment removeAdsFragment) {
+        this.fragment = removeAdsFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RemoveAdsFragment._lambda$onViewCreated$0(this.fragment, view);
+    }
+}

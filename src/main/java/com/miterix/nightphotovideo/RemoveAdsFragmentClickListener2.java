@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Holds the fragment strongly, so a registered listener keeps that fragment reachable until it is
+ * removed.
+ */
+public final class RemoveAdsFragmentClickListener2 implements View.OnClickListener {
+    private final RemoveAdsFragment fragment;
+
+    public RemoveAdsFragmentClickListener2(RemoveAdsFragment removeAdsFragment) {
+        this.fragment = removeAdsFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RemoveAdsFragment._lambda$onViewCreated$2(this.fragment, view);
+    }
+}

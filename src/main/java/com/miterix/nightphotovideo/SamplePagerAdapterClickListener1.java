@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Captures the pager adapter, not a page, so the handler gets only the adapter and the clicked
+ * view.
+ */
+public final class SamplePagerAdapterClickListener1 implements View.OnClickListener {
+    private final PhotoViewActivity.SamplePagerAdapter adapter;
+
+    public SamplePagerAdapterClickListener1(PhotoViewActivity.SamplePagerAdapter samplePagerAdapter) {
+        this.adapter = samplePagerAdapter;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoViewActivity.SamplePagerAdapter._lambda$instantiateItem$1(this.adapter, view);
+    }
+}

@@ -1,0 +1,20 @@
+package com.miterix.nightphotovideo;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the pager adapter's static handler, passing the adapter captured at
+ * construction and the view.
+ */
+public final class SamplePagerAdapterClickListener2 implements View.OnClickListener {
+    private final PhotoViewActivity.SamplePagerAdapter adapter;
+
+    public SamplePagerAdapterClickListener2(PhotoViewActivity.SamplePagerAdapter samplePagerAdapter) {
+        this.adapter = samplePagerAdapter;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoViewActivity.SamplePagerAdapter._lambda$instantiateItem$2(this.adapter, view);
+    }
+}

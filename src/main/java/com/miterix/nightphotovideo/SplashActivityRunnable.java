@@ -1,0 +1,17 @@
+package com.miterix.nightphotovideo;
+
+/**
+ * Running this calls SplashActivity's handler with the activity captured at construction.
+ */
+public final class SplashActivityRunnable implements Runnable {
+    private final SplashActivity activity;
+
+    public SplashActivityRunnable(SplashActivity splashActivity) {
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public final void run() {
+        SplashActivity._lambda$OlmyxiBPXx_Ovyu6F0jLivKktJ8(this.activity);
+    }
+}
