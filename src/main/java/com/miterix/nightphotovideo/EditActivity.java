@@ -225,40 +225,11 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private void initListeners() {
-        findViewById(R.id.btnBack).setOnClickListener(view -> onBackPressed());
-        findViewById(R.id.btnSave).setOnClickListener(view -> {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-            String fileName = sdf.format(new Date()) + ".jpg";
-            saveToPictures(getString(R.string.folder_name), fileName, 0, file -> {
-                FileManager.getInstance().addPhoto(file);
-
-                try {
-                    ContentValues values = new ContentValues();
-
-                    values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
-                    values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
-                    values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                    // The bucket id is the hash of the lowercased full file path, and the display
-                    // name is the file name.
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
-                    // The raw data column ties the media store row to the written file's absolute
-                    // path.
-                    values.put("_data", file.getAbsolutePath());
-
-                    EditActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // The result is set before onBackPressed, so the caller receives RESULT_OK.
-                // onBackPressed also sends the ad broadcast.
-                setResult(RESULT_OK);
-                onBackPressed();
-            });
-        });
+        findViewById(R.id.btnBack).setOnClickListener(new EditActivityClickListener0(this));
+        findViewById(R.id.btnSave).setOnClickListener(new EditActivityClickListener2(this));
         // Resets the slider to the current adjustment's default; the slider listener then applies
         // it.
-        findViewById(R.id.btnRefresh).setOnClickListener(view -> seekBar.setProgress(resetValue));
+        findViewById(R.id.btnRefresh).setOnClickListener(new EditActivityClickListener3(this));
         // A URI restored from saved state, such as a previous crop output, takes precedence over
         // the file at position.
         if (sourceUri == null) {
@@ -274,55 +245,106 @@ public class EditActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        btnBrightness.setOnClickListener(view -> {
-            btnBrightness.setSelected(true);
-            btnContrast.setSelected(false);
-            btnSaturation.setSelected(false);
-            btnHue.setSelected(false);
-            // The reset defaults 50/25/50/0 equal the initial progress values of the four fields.
-            resetValue = 50;
-            // The buttons are re-selected before setProgress, so the resulting onProgressChanged
-            // writes to the newly chosen adjustment, not the previous one.
-            seekBar.setProgress(brightnessProgress);
-            selectedButtonTag = 0;
-        });
-        btnContrast.setOnClickListener(view -> {
-            btnBrightness.setSelected(false);
-            btnContrast.setSelected(true);
-            btnSaturation.setSelected(false);
-            btnHue.setSelected(false);
-            resetValue = 25;
-            seekBar.setProgress(contrastProgress);
-            selectedButtonTag = 1;
-        });
-        btnSaturation.setOnClickListener(view -> {
-            btnBrightness.setSelected(false);
-            btnContrast.setSelected(false);
-            btnSaturation.setSelected(true);
-            btnHue.setSelected(false);
-            resetValue = 50;
-            seekBar.setProgress(saturationProgress);
-            selectedButtonTag = 2;
-        });
-        btnHue.setOnClickListener(view -> {
-            btnBrightness.setSelected(false);
-            btnContrast.setSelected(false);
-            btnSaturation.setSelected(false);
-            btnHue.setSelected(true);
-            resetValue = 0;
-            seekBar.setProgress(hueProgress);
-            selectedButtonTag = 3;
-        });
-        btnCrop.setOnClickListener(view -> {
-            // Every crop writes to this same fixed file in the external storage root, overwriting
-            // the previous result.
-            Uri destinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp00_avatar.jpg"));
-            UCrop.Options options = new UCrop.Options();
-            options.setActiveWidgetColor(ContextCompat.getColor(getApplicationContext(), R.color.app_dark_color));
-            options.setToolbarColor(ContextCompat.getColor(getApplicationContext(), R.color.app_dark_color));
-            options.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.app_dark_color));
-            UCrop.of(sourceUri, destinationUri).withOptions(options).start(this);
-        });
+        btnBrightness.setOnClickListener(new EditActivityClickListener4(this));
+        btnContrast.setOnClickListener(new EditActivityClickListener5(this));
+        btnSaturation.setOnClickListener(new EditActivityClickListener6(this));
+        btnHue.setOnClickListener(new EditActivityClickListener7(this));
+        btnCrop.setOnClickListener(new EditActivityClickListener8(this));
+    }
+
+    static void _lambda$initListeners$0(EditActivity editActivity, View view) {
+        editActivity.onBackPressed();
+    }
+
+    static void _lambda$null$1(EditActivity editActivity, File file) {
+        FileManager.getInstance().addPhoto(file);
+
+        try {
+            ContentValues values = new ContentValues();
+
+            values.put(MediaStore.Images.Media.TITLE, editActivity.getString(R.string.app_name));
+            values.put(MediaStore.Images.Media.DESCRIPTION, editActivity.getString(R.string.app_name));
+            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            // The bucket id is the hash of the lowercased full file path, and the display
+            // name is the file name.
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+            // The raw data column ties the media store row to the written file's absolute
+            // path.
+            values.put("_data", file.getAbsolutePath());
+
+            editActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The result is set before onBackPressed, so the caller receives RESULT_OK.
+        // onBackPressed also sends the ad broadcast.
+        editActivity.setResult(RESULT_OK);
+        editActivity.onBackPressed();
+    }
+
+    static void _lambda$initListeners$2(EditActivity editActivity, View view) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        String fileName = sdf.format(new Date()) + ".jpg";
+        editActivity.saveToPictures(editActivity.getString(R.string.folder_name), fileName, 0, new EditActivityPictureSavedListener(editActivity));
+    }
+
+    static void _lambda$initListeners$3(EditActivity editActivity, View view) {
+        editActivity.seekBar.setProgress(editActivity.resetValue);
+    }
+
+    static void _lambda$initListeners$4(EditActivity editActivity, View view) {
+        editActivity.btnBrightness.setSelected(true);
+        editActivity.btnContrast.setSelected(false);
+        editActivity.btnSaturation.setSelected(false);
+        editActivity.btnHue.setSelected(false);
+        // The reset defaults 50/25/50/0 equal the initial progress values of the four fields.
+        editActivity.resetValue = 50;
+        // The buttons are re-selected before setProgress, so the resulting onProgressChanged
+        // writes to the newly chosen adjustment, not the previous one.
+        editActivity.seekBar.setProgress(editActivity.brightnessProgress);
+        editActivity.selectedButtonTag = 0;
+    }
+
+    static void _lambda$initListeners$5(EditActivity editActivity, View view) {
+        editActivity.btnBrightness.setSelected(false);
+        editActivity.btnContrast.setSelected(true);
+        editActivity.btnSaturation.setSelected(false);
+        editActivity.btnHue.setSelected(false);
+        editActivity.resetValue = 25;
+        editActivity.seekBar.setProgress(editActivity.contrastProgress);
+        editActivity.selectedButtonTag = 1;
+    }
+
+    static void _lambda$initListeners$6(EditActivity editActivity, View view) {
+        editActivity.btnBrightness.setSelected(false);
+        editActivity.btnContrast.setSelected(false);
+        editActivity.btnSaturation.setSelected(true);
+        editActivity.btnHue.setSelected(false);
+        editActivity.resetValue = 50;
+        editActivity.seekBar.setProgress(editActivity.saturationProgress);
+        editActivity.selectedButtonTag = 2;
+    }
+
+    static void _lambda$initListeners$7(EditActivity editActivity, View view) {
+        editActivity.btnBrightness.setSelected(false);
+        editActivity.btnContrast.setSelected(false);
+        editActivity.btnSaturation.setSelected(false);
+        editActivity.btnHue.setSelected(true);
+        editActivity.resetValue = 0;
+        editActivity.seekBar.setProgress(editActivity.hueProgress);
+        editActivity.selectedButtonTag = 3;
+    }
+
+    static void _lambda$initListeners$8(EditActivity editActivity, View view) {
+        // Every crop writes to this same fixed file in the external storage root, overwriting
+        // the previous result.
+        Uri destinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp00_avatar.jpg"));
+        UCrop.Options options = new UCrop.Options();
+        options.setActiveWidgetColor(ContextCompat.getColor(editActivity.getApplicationContext(), R.color.app_dark_color));
+        options.setToolbarColor(ContextCompat.getColor(editActivity.getApplicationContext(), R.color.app_dark_color));
+        options.setStatusBarColor(ContextCompat.getColor(editActivity.getApplicationContext(), R.color.app_dark_color));
+        UCrop.of(editActivity.sourceUri, destinationUri).withOptions(options).start(editActivity);
     }
 
     @Override
@@ -468,11 +490,15 @@ public class EditActivity extends AppCompatActivity {
                 if (mListener != null) {
                     // Posted rather than called directly because saveImage runs on the background
                     // thread.
-                    mHandler.post(() -> mListener.onPictureSaved(file));
+                    mHandler.post(new EditActivitySaveTaskRunnable(this, file));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+        }
+
+        static void _lambda$saveImage$0(SaveTask task, File file) {
+            task.mListener.onPictureSaved(file);
         }
 
         @Override

@@ -30,11 +30,10 @@ class InterstitialAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
         // The retry goes through loadAds, which skips duplicate or unwanted loads.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                activity.loadAds();
-            }
-        }, 10000);
+        new Handler().postDelayed(new InterstitialAdListenerRunnable(this), 10000);
+    }
+
+    static void _lambda$onAdFailedToLoad$0(InterstitialAdListener adListener) {
+        adListener.activity.loadAds();
     }
 }

@@ -227,18 +227,7 @@ public class MainActivity extends AppCompatActivity implements
                 AppManager.getInstance().isAdsRemoved) {
             findViewById(R.id.removeAds).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.removeAds).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(final View view) {
-                    getSupportFragmentManager().beginTransaction().add(R.id.adRemovalContainer,
-                            RemoveAdsFragment.getInstance(() -> {
-                                if (AppManager.getInstance().isAdsRemovedWithRewardedVideo() ||
-                                        AppManager.getInstance().isAdsRemoved) {
-                                    view.setVisibility(View.GONE);
-                                }
-                            })).addToBackStack("").commit();
-                }
-            });
+            findViewById(R.id.removeAds).setOnClickListener(new MainActivityClickListener1(this));
         }
 
         seekBarExposure = (SeekBar) findViewById(R.id.seekBarExposure);
@@ -314,43 +303,7 @@ public class MainActivity extends AppCompatActivity implements
         seekBarColor.setProgress(50);
         seekBarExposure.setProgress(0);
 
-        findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(MainActivity.this, v);
-                MenuInflater inflater = popup.getMenuInflater();
-                inflater.inflate(R.menu.menu_settings,
-                        popup.getMenu());
-                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        if (item.getItemId() == R.id.contact) {
-                            Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                            String receipient = "support@mail.example";
-                            String subject = getString(R.string.app_name);
-                            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{receipient});
-                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                            emailIntent.setType("message/rfc822");
-
-                            try {
-                                startActivity(emailIntent);
-                            } catch (Exception u) {
-                                Toast.makeText(NVApplication.getContext(), "There are no email clients installed.", Toast.LENGTH_LONG).show();
-                            }
-                        } else {
-                            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                            sharingIntent.setType("text/plain");
-                            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                            String app_url = "https://play.google.com/store/apps/details?id=com.miterix.nightphotovideo";
-                            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hey! I found great app. I think you'll enjoy it!\n\n" + app_url);
-                            startActivity(Intent.createChooser(sharingIntent, "Invite Friends"));
-                        }
-                        return true;
-                    }
-                });
-                popup.show(); //showing popup menu
-            }
-        });
+        findViewById(R.id.btnSettings).setOnClickListener(new MainActivityClickListener3(this));
 
         // One Timer serves all recordings; each recording schedules a new task on it.
         timer = new Timer();
@@ -361,6 +314,52 @@ public class MainActivity extends AppCompatActivity implements
         // onDestroy.
         LocalBroadcastManager.getInstance(MainActivity.this)
                 .registerReceiver(showAdReceiver, new IntentFilter(NVApplication.SHOW_AD));
+    }
+
+    static void _lambda$null$0(View view) {
+        if (AppManager.getInstance().isAdsRemovedWithRewardedVideo() ||
+                AppManager.getInstance().isAdsRemoved) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    static void _lambda$onCreate$1(MainActivity mainActivity, final View view) {
+        mainActivity.getSupportFragmentManager().beginTransaction().add(R.id.adRemovalContainer,
+                RemoveAdsFragment.getInstance(new MainActivityRemoveAdsDestroyListener(view))).addToBackStack("").commit();
+    }
+
+    static boolean _lambda$null$2(MainActivity mainActivity, MenuItem item) {
+        if (item.getItemId() == R.id.contact) {
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            String receipient = "support@mail.example";
+            String subject = mainActivity.getString(R.string.app_name);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{receipient});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            emailIntent.setType("message/rfc822");
+
+            try {
+                mainActivity.startActivity(emailIntent);
+            } catch (Exception u) {
+                Toast.makeText(NVApplication.getContext(), "There are no email clients installed.", Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.app_name));
+            String app_url = "https://play.google.com/store/apps/details?id=com.miterix.nightphotovideo";
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hey! I found great app. I think you'll enjoy it!\n\n" + app_url);
+            mainActivity.startActivity(Intent.createChooser(sharingIntent, "Invite Friends"));
+        }
+        return true;
+    }
+
+    static void _lambda$onCreate$3(MainActivity mainActivity, View v) {
+        PopupMenu popup = new PopupMenu(mainActivity, v);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_settings,
+                popup.getMenu());
+        popup.setOnMenuItemClickListener(new MainActivityMenuItemClickListener(mainActivity));
+        popup.show(); //showing popup menu
     }
 
     /**
@@ -534,29 +533,28 @@ public class MainActivity extends AppCompatActivity implements
             camera.startPreview();
             // Once focusing ends, the current mode's continuous focus setting is reapplied,
             // undoing the forced AUTO mode.
-            camera.autoFocus(new Camera.AutoFocusCallback() {
-                @Override
-                public void onAutoFocus(boolean success, Camera camera) {
-                    if (layChangeCameraType.isSelected()) {
-                        changeToVideo();
-                    } else {
-                        changeToPhoto();
-                    }
-                    if (success) {
-                        imgFocus.setImageResource(R.drawable.focus_succeed);
-                    } else {
-                        imgFocus.setImageResource(R.drawable.focus_failed);
-                    }
-                    // The result marker stays for 1000 ms before focusRunnable hides it; the
-                    // failure path uses the same delay.
-                    focusHandler.postDelayed(focusRunnable, 1000);
-                }
-            });
+            camera.autoFocus(new MainActivityAutoFocusCallback4(this));
         } catch (Exception e) {
             Log.e("Exception", e.getLocalizedMessage());
             imgFocus.setImageResource(R.drawable.focus_failed);
             focusHandler.postDelayed(focusRunnable, 1000);
         }
+    }
+
+    static void _lambda$autoFocus$4(MainActivity mainActivity, boolean success, Camera camera) {
+        if (mainActivity.layChangeCameraType.isSelected()) {
+            mainActivity.changeToVideo();
+        } else {
+            mainActivity.changeToPhoto();
+        }
+        if (success) {
+            mainActivity.imgFocus.setImageResource(R.drawable.focus_succeed);
+        } else {
+            mainActivity.imgFocus.setImageResource(R.drawable.focus_failed);
+        }
+        // The result marker stays for 1000 ms before focusRunnable hides it; the
+        // failure path uses the same delay.
+        mainActivity.focusHandler.postDelayed(mainActivity.focusRunnable, 1000);
     }
 
     private Rect calculateTapArea(float x, float y, float coefficient) {
@@ -684,8 +682,8 @@ public class MainActivity extends AppCompatActivity implements
         if (myOrientationEventListener.canDetectOrientation()) {
             myOrientationEventListener.enable();
         }
-        displayImage(false);
         FileManager.getInstance().initPhotosPaths();
+        displayImage(false);
     }
 
     /**
@@ -882,19 +880,17 @@ public class MainActivity extends AppCompatActivity implements
             takePicture();
         } else {
             try {
-                mCamera.mCameraInstance.autoFocus(new Camera.AutoFocusCallback() {
-
-                    @Override
-                    public void onAutoFocus(boolean arg0, Camera arg1) {
-                        takePicture();
-                    }
-                });
+                mCamera.mCameraInstance.autoFocus(new MainActivityAutoFocusCallback5(this));
             } catch (Exception e) {
                 e.printStackTrace();
                 // If autofocus itself throws, the picture is still taken.
                 takePicture();
             }
         }
+    }
+
+    static void _lambda$capture$5(MainActivity mainActivity, boolean arg0, Camera arg1) {
+        mainActivity.takePicture();
     }
 
     /**
@@ -908,12 +904,7 @@ public class MainActivity extends AppCompatActivity implements
             mMovieWriter.stopRecording();
             FileManager.getInstance().addVideo(recordFile);
             // The thumbnail is refreshed at once and again after 1000 ms.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    displayImage(false);
-                }
-            }, 1000);
+            new Handler().postDelayed(new MainActivityRecordRunnable(this), 1000);
             displayImage(true);
             stopTimer();
 
@@ -960,6 +951,10 @@ public class MainActivity extends AppCompatActivity implements
             btnSwitchCamera.setEnabled(false);
             startTimer();
         }
+    }
+
+    static void _lambda$record$6(MainActivity mainActivity) {
+        mainActivity.displayImage(false);
     }
 
     private void takePicture() {
@@ -1246,6 +1241,14 @@ public class MainActivity extends AppCompatActivity implements
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The remove-ads purchase answers here; any other result goes on as usual.
+        if (!AppManager.getInstance().handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
