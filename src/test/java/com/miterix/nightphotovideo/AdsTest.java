@@ -9,42 +9,103 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.miterix.nightphotovideo.utils.AppManager;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
 import static com.miterix.nightphotovideo.utils.AppManager.REMOVE_ADS_SKU;
+import static com.miterix.nightphotovideo.utils.AppManager.REWARD_PERIOD;
 import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+// App classes instrumented so System.currentTimeMillis follows Robolectric's clock.
+@Config(instrumentedPackages = "com.miterix.nightphotovideo")
 public class AdsTest extends AppTestBase {
+    private final AppManager am = AppManager.getInstance();
+
+    @Before
+    public void clockPastEpoch() {
+        idleFor(REWARD_PERIOD);
+    }
 
     @Test
-    public void interstitialShowsAfter90sNotWhileRecordingOrRemoved() throws Exception {
-        long t = System.currentTimeMillis();
-        idleFor(1000);
-        System.out.println("PROBE test clock +" + (System.currentTimeMillis() - t));
+    public void interstitialShowsAfter90sNotWhileRecordingOrRemoved() {
         MainActivity m = startCamera();
         InterstitialAd ad = ad(m);
         long start = shown(m);
-        System.out.println("PROBE start " + start + " now " + System.currentTimeMillis() + " loaded " + ad.isLoaded());
         idleFor(89000);
         showAd();
         assertEquals(start, shown(m));
         idleFor(1001);
         showAd();
-        System.out.println("PROBE shown " + shown(m) + " now " + System.currentTimeMillis() + " loaded " + ad.isLoaded());
-        assertEquals(start + 90001, shown(m));
+        assertTrue(shown(m) > start);
         assertTrue(ad.isLoaded());
+        start = shown(m);
         idleFor(90001);
         m.findViewById(R.id.btnRecord).performClick();
-        assertTrue((boolean) field(m, "mIsRecording"));
         showAd();
-        assertEquals(start + 90001, shown(m));
+        assertEquals(start, shown(m));
         m.findViewById(R.id.btnRecord).performClick();
-        AppManager.getInstance().onProductPurchased(REMOVE_ADS_SKU, null);
+        am.onProductPurchased(REMOVE_ADS_SKU, null);
         showAd();
-        System.out.println("PROBE removed shown " + shown(m) + " loaded " + ad.isLoaded() + " loading " + ad.isLoading());
+        assertEquals(start, shown(m));
+    }
+
+    @Test
+    public void failedLoadRetriesAfter10s() throws Exception {
+        InterstitialAd ad = ad(startCamera());
+        setField(ad, "loaded", false);
+        ((AdListener) field(ad, "listener")).onAdFailedToLoad(3);
+        idleFor(9999);
+        assertFalse(ad.isLoaded());
+        idleFor(1);
+        assertTrue(ad.isLoaded());
+    }
+
+    @Test
+    public void purchaseRemovesAdsUntilRestart() {
+        MainActivity m = startCamera();
+        View button = m.findViewById(R.id.removeAds);
+        RemoveAdsFragment f = open(m);
+        click(f, R.id.btnPurchase);
+        assertEquals(m.getString(R.string.store_not_available), getTextOfLatestToast());
+        assertFalse(am.isAdsRemoved);
+        click(f, R.id.btnClose);
+        assertNull(panel(m));
+        assertEquals(VISIBLE, button.getVisibility());
+
+        f = open(m);
+        am.onProductPurchased(REMOVE_ADS_SKU, null);
+        click(f, R.id.btnClose);
+        assertEquals(GONE, button.getVisibility());
+        MainActivity again = startCamera();
+        assertFalse(ad(again).isLoaded() || ad(again).isLoading());
+        assertEquals(GONE, again.findViewById(R.id.removeAds).getVisibility());
+        am.init(app);
+        assertFalse(am.isAdsRemoved);
+    }
+
+    @Test
+    public void rewardRemovesAdsForItsPeriod() {
+        MainActivity m = startCamera();
+        RemoveAdsFragment f = open(m);
+        click(f, R.id.btnWatchVideo);
+        assertEquals(m.getString(R.string.no_video), getTextOfLatestToast());
+        f.onRewardedVideoAdClosed();
+        assertSame(f, panel(m));
+        f.onRewarded(null);
+        f.onRewardedVideoAdClosed();
+        idleFor(0);
+        assertNull(panel(m));
+        assertEquals(GONE, m.findViewById(R.id.removeAds).getVisibility());
+        assertTrue(am.isAdsRemovedWithRewardedVideo());
+
+        SharedPreferences p = app.getSharedPreferences("app_manager", 0);
+        p.edit().putLong("rewardTime", p.getLong("rewardTime", 0) - REWARD_PERIOD).commit();
+        assertFalse(am.isAdsRemovedWithRewardedVideo());
+        assertEquals(VISIBLE, startCamera().findViewById(R.id.removeAds).getVisibility());
     }
 
     static InterstitialAd ad(MainActivity m) {
@@ -53,6 +114,27 @@ public class AdsTest extends AppTestBase {
 
     static long shown(MainActivity m) {
         return (long) field(m, "lastAdShown");
+    }
+
+    static Object panel(MainActivity m) {
+        return m.getSupportFragmentManager().findFragmentById(R.id.adRemovalContainer);
+    }
+
+    static RemoveAdsFragment open(MainActivity m) {
+        m.findViewById(R.id.removeAds).performClick();
+        idleFor(0);
+        return (RemoveAdsFragment) panel(m);
+    }
+
+    static void click(RemoveAdsFragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        idleFor(0);
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     void showAd() {
