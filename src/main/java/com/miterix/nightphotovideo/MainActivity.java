@@ -1205,10 +1205,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showInterstitial() {
-        // No ad is shown while recording. Otherwise it shows only when some activity is visible,
-        // an ad is loaded and more than AdInterval has passed. Failing that, it starts a load
-        // while visible.
+        // No ad is shown while recording or once ads are removed. Otherwise it shows only when
+        // some activity is visible, an ad is loaded and more than AdInterval has passed. Failing
+        // that, it starts a load while visible.
         if (mIsRecording) return;
+        if (AppManager.getInstance().isAdsRemoved || AppManager.getInstance().isAdsRemovedWithRewardedVideo()) return;
         if (NVApplication.isAnyActivityVisible() && mInterstitialAd != null && mInterstitialAd.isLoaded() && System.currentTimeMillis() - lastAdShown > AdInterval) {
             lastAdShown = System.currentTimeMillis();
             mInterstitialAd.show();

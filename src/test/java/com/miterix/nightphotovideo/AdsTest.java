@@ -9,7 +9,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.miterix.nightphotovideo.utils.AppManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -24,11 +23,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 @Config(instrumentedPackages = "com.miterix.nightphotovideo")
 public class AdsTest extends AppTestBase {
     private final AppManager am = AppManager.getInstance();
-
-    @Before
-    public void clockPastEpoch() {
-        idleFor(REWARD_PERIOD);
-    }
 
     @Test
     public void interstitialShowsAfter90sNotWhileRecordingOrRemoved() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.*;
 import android.widget.*;
 
@@ -86,9 +85,6 @@ public class EditTest extends AppTestBase {
 
     /** Photos 200x100 (newest) and 400x300; opened at "pos" 1 as the viewer does. */
     static ActivityController<EditActivity> open() throws Exception {
-        var f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
         photoFolder().mkdirs();
         jpeg("n.jpg", 200, 100).setLastModified(2000);
         jpeg("o.jpg", 400, 300).setLastModified(1000);

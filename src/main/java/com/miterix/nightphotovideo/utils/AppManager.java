@@ -56,6 +56,7 @@ public class AppManager implements BillingProcessor.IBillingHandler {
      * True from a watched video's reward time until REWARD_PERIOD later.
      */
     public boolean isAdsRemovedWithRewardedVideo() {
+        if (!prefs.contains(KEY_REWARD_TIME)) return false;
         long elapsed = System.currentTimeMillis() - prefs.getLong(KEY_REWARD_TIME, 0);
         return elapsed >= 0 && elapsed < REWARD_PERIOD;
     }
