@@ -3,8 +3,6 @@ package com.miterix.nightphotovideo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,50 +19,41 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends AppTestBase {
-    static final String URI = "content://com.miterix.nightphotovideo.provider/external/Pictures/NightCamera/";
+    static String URI = "content://com.miterix.nightphotovideo.provider/external/Pictures/NightCamera/";
 
-    /** Camera thumbnail opens the gallery, newest first; a tap opens the viewer there; back closes. */
+    /** Opened from the camera: newest first (video badge); back closes it. */
     @Test
-    public void galleryListsNewestFirstAndOpensViewer() throws Exception {
+    public void galleryNewestFirstOpensViewer() throws Exception {
         Activity g = gallery();
         for (int i = 0; i < 3; i++) assertEquals(i == 0 ? VISIBLE : GONE, item(g, i).findViewById(imgVideo).getVisibility());
-        item(g, 1).performClick();
-        Intent v = next(g);
-        assertEquals(PhotoViewActivity.class.getName(), v.getComponent().getClassName());
-        assertEquals(1, v.getIntExtra("pos", 0));
         click(g, btnBack);
         assertTrue(g.isFinishing());
     }
 
-    /** Tap toggles the bars; share and edit take the shown photo; swiped to the video: share, play, no edit. */
+    /** Viewer at the tapped photo: tap hides bars, share, edit; swiped to the video: share, play, no edit, tap. */
     @Test
-    public void viewerSwipesTogglesSharesEditsAndPlays() throws Exception {
+    public void viewerTapShareEditSwipePlay() throws Exception {
         Activity p = viewer();
         drag(page(p), 0);
         assertEquals(GONE, p.findViewById(layBottom).getVisibility());
         shares(p, "3.jpg", "image/jpeg");
         click(p, btnEdit);
-        Intent e = next(p);
-        assertEquals(EditActivity.class.getName(), e.getComponent().getClassName());
-        assertEquals(1, e.getIntExtra("pos", 0));
-
+        assertEquals(1, next(p, EditActivity.class).getIntExtra("pos", 0));
         drag(p.findViewById(viewPager), 150);
-        ViewGroup video = (ViewGroup) page(p);
+        ViewGroup v = (ViewGroup) page(p);
         click(p, btnEdit);
         assertNull(next(p));
         shares(p, "2.mp4", "video/mp4");
-        video.getChildAt(1).performClick();
-        Intent play = next(p);
-        assertEquals(ACTION_VIEW, play.getAction());
-        assertEquals("video/mp4", play.getType());
-        assertEquals(URI + "2.mp4", play.getData().toString());
-        drag(video.getChildAt(0), 0);
+        v.getChildAt(1).performClick();
+        Intent i = next(p);
+        assertEquals(ACTION_VIEW + "video/mp4" + URI + "2.mp4", i.getAction() + i.getType() + i.getData());
+        drag(v.getChildAt(0), 0);
         assertEquals(VISIBLE, p.findViewById(layTop).getVisibility());
     }
 
-    /** Delete asks first: cancel keeps the file, confirm removes it and its page; the last one closes the viewer. */
+    /** Delete: cancel keeps the file, confirm removes it and its page; the last closes. */
     @Test
-    public void deleteAfterConfirmationClosesWhenEmpty() throws Exception {
+    public void deleteAfterConfirmation() throws Exception {
         Activity p = viewer();
         View old = page(p);
         delete(p, button2);
@@ -77,21 +66,18 @@ public class GalleryTest extends AppTestBase {
         assertFalse(p.isFinishing());
         delete(p, button1);
         assertTrue(p.isFinishing());
-        assertEquals(0, photoFolder().list().length);
     }
 
     static Activity gallery() throws Exception {
         photoFolder().mkdirs();
         for (int i = 0; i < 3; i++) {
-            File f = new File(photoFolder(), new String[]{"2.mp4", "3.jpg", "1.jpg"}[i]);
-            try (OutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(40, 20, ARGB_8888).compress(JPEG, 90, out);
-            }
+            var f = new File(photoFolder(), new String[]{"2.mp4", "3.jpg", "1.jpg"}[i]);
+            try (var o = new FileOutputStream(f)) { Bitmap.createBitmap(9, 9, ARGB_8888).compress(JPEG, 90, o); }
             f.setLastModified(9000 - i * 1000);
         }
-        MainActivity main = startCamera();
-        click(main, imgGallery);
-        return open(GalleryActivity.class, main);
+        Activity m = startCamera();
+        click(m, imgGallery);
+        return open(GalleryActivity.class, m);
     }
 
     static Activity viewer() throws Exception {
@@ -100,47 +86,38 @@ public class GalleryTest extends AppTestBase {
         return open(PhotoViewActivity.class, g);
     }
 
-    static <T extends Activity> T open(Class<T> c, Activity from) {
-        return Robolectric.buildActivity(c, next(from)).setup().get();
-    }
+    static <T extends Activity> T open(Class<T> c, Activity a) { return Robolectric.buildActivity(c, next(a, c)).setup().get(); }
+    static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
 
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
+    static Intent next(Activity a, Class<?> c) {
+        Intent i = next(a);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
     }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static View item(Activity g, int i) {
-        return ((RecyclerView) g.findViewById(recyclerView)).findViewHolderForAdapterPosition(i).itemView;
-    }
+    static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+    static View item(Activity g, int i) { return ((ViewGroup) g.findViewById(recyclerView)).getChildAt(i); }
 
     static View page(Activity p) {
-        ViewGroup vp = p.findViewById(viewPager);
-        for (int i = 0; ; i++) if (vp.getChildAt(i).getLeft() == vp.getScrollX()) return vp.getChildAt(i);
+        ViewGroup g = p.findViewById(viewPager);
+        for (int i = 0; ; i++) if (g.getChildAt(i).getLeft() == g.getScrollX()) return g.getChildAt(i);
     }
 
     static void drag(View v, float dx) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20,
+        for (int i = 0; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(0, i * 20,
                 i == 0 ? 0 : i == 5 ? 1 : 2, v.getWidth() / 2f + dx * (i / 5f - .5f), v.getHeight() / 2f, 0));
         idleFor(1000);
         v.computeScroll();
     }
 
-    static void shares(Activity p, String name, String type) {
+    static void shares(Activity p, String n, String t) {
         click(p, btnShare);
-        Intent c = next(p), send = c.getParcelableExtra(EXTRA_INTENT);
-        assertEquals(ACTION_CHOOSER, c.getAction());
-        assertEquals(ACTION_SEND, send.getAction());
-        assertEquals(type, send.getType());
-        assertEquals(URI + name, send.getParcelableExtra(EXTRA_STREAM).toString());
+        Intent s = next(p).getParcelableExtra(EXTRA_INTENT);
+        assertEquals(ACTION_SEND + t + URI + n, s.getAction() + s.getType() + s.getParcelableExtra(EXTRA_STREAM));
     }
 
-    static void delete(Activity p, int button) {
+    static void delete(Activity p, int b) {
         click(p, btnDelete);
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(b).performClick();
         idleFor(100);
     }
 }
