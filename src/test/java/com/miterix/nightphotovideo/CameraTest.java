@@ -54,7 +54,7 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void refusedStoragePermissionShowsTheInfoPanel() {
+    public void storagePermissionRetriesOrShowsTheInfoPanel() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = startCamera();
         main.findViewById(R.id.btnCapture).performClick();
@@ -67,6 +67,11 @@ public class CameraTest extends AppTestBase {
         main.onBackPressed();
         assertEquals(View.GONE, info.getVisibility());
         assertFalse(main.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idleFor(1000);
+        assertTrue(shadowOf(camera(main)).hasRequestedAutoFocus());
 
         main.onRequestPermissionsResult(200, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});
