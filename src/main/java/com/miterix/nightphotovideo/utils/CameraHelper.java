@@ -8,10 +8,10 @@ import android.view.Surface;
  * The device's cameras through android.hardware.Camera.
  */
 public class CameraHelper {
-    private final Activity activity;
-
+    /**
+     * Holds nothing: each call that needs the screen takes its activity.
+     */
     public CameraHelper(Activity activity) {
-        this.activity = activity;
     }
 
     public int getNumberOfCameras() {
