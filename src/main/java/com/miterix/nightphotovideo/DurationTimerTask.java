@@ -41,7 +41,7 @@ class DurationTimerTask extends TimerTask {
         if(hh == 0) {
             task.activity.txtDuration.setText(minutes + ":" + seconds);
         } else {
-            task.activity.txtDuration.setText("0" + hh + "" +minutes + ":" + seconds);
+            task.activity.txtDuration.setText("0" + hh + ":" +minutes + ":" + seconds);
         }
         // Toggled every tick, so the indicator blinks at one-second intervals.
         if (task.activity.imgAnim.getVisibility() != View.VISIBLE) {

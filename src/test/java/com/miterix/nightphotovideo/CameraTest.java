@@ -94,6 +94,8 @@ public class CameraTest extends AppTestBase {
         shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         TextView duration = main.findViewById(R.id.txtDuration);
         waitFor(() -> "00:01".contentEquals(duration.getText()));
+        main.duration = 3721;
+        waitFor(() -> "01:02:02".contentEquals(duration.getText()));
         main.findViewById(R.id.btnRecord).performClick();
         File video = new File(FileManager.getInstance().getPath(0));
         assertTrue(video.getName().matches("VID_\\d{8}_\\d{6}\\.mp4") && video.length() > 0);
