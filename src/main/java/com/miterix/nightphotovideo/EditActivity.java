@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miterix.nightphotovideo.utils.FileManager;
 import com.miterix.nightphotovideo.utils.GPUImageFilterTools;
@@ -30,6 +31,8 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -146,6 +149,12 @@ public class EditActivity extends AppCompatActivity {
         // size and layRoot. The filter group, initScreenSize and connectViews must therefore all
         // run first.
         initListeners();
+        // The image could not be opened or decoded, so there is nothing to edit.
+        if (img == null) {
+            Toast.makeText(this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         if (savedInstanceState != null) {
             // Restore the adjustment that was selected before the activity was recreated
             switch (selectedButtonTag) {
@@ -371,7 +380,13 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, null);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, null);
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+        return bitmap;
     }
 
     private void setBitmap(Bitmap originalBitmap) {
@@ -441,6 +456,7 @@ public class EditActivity extends AppCompatActivity {
         private final int mRotation;
         private final GPUImageView.OnPictureSavedListener mListener;
         private final Handler mHandler;
+        private boolean mSaved;
 
         public SaveTask(String folderName, String fileName, int rotation,
                         GPUImageView.OnPictureSavedListener listener) {
@@ -483,16 +499,20 @@ public class EditActivity extends AppCompatActivity {
             File file = new File(root, folderName + "/" + fileName);
             try {
                 // The mkdirs result is not checked. If the folder cannot be created,
-                // FileOutputStream throws, the listener is never called, and nothing is saved.
+                // FileOutputStream throws, the listener is never called, nothing is saved, and
+                // onPostExecute shows an error.
                 file.getParentFile().mkdirs();
                 // Quality 100 is the JPEG maximum.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                mSaved = true;
                 if (mListener != null) {
                     // Posted rather than called directly because saveImage runs on the background
                     // thread.
                     mHandler.post(new EditActivitySaveTaskRunnable(this, file));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -505,6 +525,9 @@ public class EditActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             layProgress.setVisibility(View.GONE);
+            if (!mSaved) {
+                Toast.makeText(EditActivity.this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

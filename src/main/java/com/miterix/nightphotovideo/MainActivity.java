@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         try {
             LocalBroadcastManager.getInstance(MainActivity.this)
                     .unregisterReceiver(showAdReceiver);
@@ -642,8 +643,10 @@ public class MainActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         turnOffFlash();
+        // Pausing ends a recording as the record button does, so the video is kept and the
+        // controls come back.
         if (mIsRecording) {
-            mMovieWriter.stopRecording();
+            record();
         }
         stopTimer();
         mCamera.onPause();

@@ -17,6 +17,8 @@ import com.miterix.nightphotovideo.utils.FileManager;
 import com.miterix.nightphotovideo.widgets.RotateImageViewN;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,7 +87,8 @@ public class CameraTest extends AppTestBase {
 
     @Test
     public void recordingTogglesWithTimerAndListsTheVideo() throws Exception {
-        MainActivity main = startCamera();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Camera camera = camera(main);
         main.findViewById(R.id.layChangeCameraType).performClick();
         main.findViewById(R.id.btnRecord).performClick();
@@ -102,6 +105,12 @@ public class CameraTest extends AppTestBase {
         assertTrue(FileManager.getInstance().isVideo(0));
         assertTrue(main.findViewById(R.id.imgGallery).isEnabled());
         assertEquals(View.GONE, duration.getVisibility());
+        // Leaving the app mid-recording ends it as the record button would.
+        main.findViewById(R.id.btnRecord).performClick();
+        controller.pause().resume();
+        assertTrue(main.findViewById(R.id.imgGallery).isEnabled());
+        main.findViewById(R.id.btnRecord).performClick();
+        assertFalse(main.findViewById(R.id.imgGallery).isEnabled());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.util.*;
@@ -81,6 +82,18 @@ public class EditTest extends AppTestBase {
         assertArrayEquals(new float[]{0, 1, 1, 144}, values(a), 1e-4f);
         assertEquals(out, field(a, "sourceUri"));
         assertEquals(300, shown(a));
+    }
+
+    /** A photo deleted before the editor opens closes the editor with a message. */
+    @Test
+    public void missingPhotoClosesTheEditor() throws Exception {
+        photoFolder().mkdirs();
+        jpeg("o.jpg", 400, 300);
+        FileManager.getInstance().initPhotosPaths();
+        new File(photoFolder(), "o.jpg").delete();
+        var a = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("pos", 0)).setup().get();
+        assertTrue(a.isFinishing());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     /** Photos 200x100 (newest) and 400x300; opened at "pos" 1 as the viewer does. */
