@@ -12,8 +12,8 @@ import java.util.TimerTask;
 class DurationTimerTask extends TimerTask {
     final MainActivity activity;
 
-    DurationTimerTask(MainActivity Outer) {
-        activity = Outer;
+    DurationTimerTask(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     @Override
@@ -22,7 +22,7 @@ class DurationTimerTask extends TimerTask {
         activity.runOnUiThread(new DurationTimerTaskRunnable(this));
     }
 
-    static void _lambda$run$0(DurationTimerTask task) {
+    static void showDuration(DurationTimerTask task) {
         String minutes, seconds;
         // 75 s gives hh 0, mm 1, ss 15, shown as "01:15".
         long hh = task.activity.duration / 3600;

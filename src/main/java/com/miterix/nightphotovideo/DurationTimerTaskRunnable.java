@@ -12,6 +12,6 @@ public final class DurationTimerTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DurationTimerTask._lambda$run$0(this.timerTask);
+        DurationTimerTask.showDuration(this.timerTask);
     }
 }

@@ -261,11 +261,11 @@ public class EditActivity extends AppCompatActivity {
         btnCrop.setOnClickListener(new EditActivityClickListener8(this));
     }
 
-    static void _lambda$initListeners$0(EditActivity editActivity, View view) {
+    static void onBackClick(EditActivity editActivity, View view) {
         editActivity.onBackPressed();
     }
 
-    static void _lambda$null$1(EditActivity editActivity, File file) {
+    static void onPictureSaved(EditActivity editActivity, File file) {
         FileManager.getInstance().addPhoto(file);
 
         try {
@@ -292,17 +292,17 @@ public class EditActivity extends AppCompatActivity {
         editActivity.onBackPressed();
     }
 
-    static void _lambda$initListeners$2(EditActivity editActivity, View view) {
+    static void onSaveClick(EditActivity editActivity, View view) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String fileName = sdf.format(new Date()) + ".jpg";
         editActivity.saveToPictures(editActivity.getString(R.string.folder_name), fileName, 0, new EditActivityPictureSavedListener(editActivity));
     }
 
-    static void _lambda$initListeners$3(EditActivity editActivity, View view) {
+    static void onRefreshClick(EditActivity editActivity, View view) {
         editActivity.seekBar.setProgress(editActivity.resetValue);
     }
 
-    static void _lambda$initListeners$4(EditActivity editActivity, View view) {
+    static void onBrightnessClick(EditActivity editActivity, View view) {
         editActivity.btnBrightness.setSelected(true);
         editActivity.btnContrast.setSelected(false);
         editActivity.btnSaturation.setSelected(false);
@@ -315,7 +315,7 @@ public class EditActivity extends AppCompatActivity {
         editActivity.selectedButtonTag = 0;
     }
 
-    static void _lambda$initListeners$5(EditActivity editActivity, View view) {
+    static void onContrastClick(EditActivity editActivity, View view) {
         editActivity.btnBrightness.setSelected(false);
         editActivity.btnContrast.setSelected(true);
         editActivity.btnSaturation.setSelected(false);
@@ -325,7 +325,7 @@ public class EditActivity extends AppCompatActivity {
         editActivity.selectedButtonTag = 1;
     }
 
-    static void _lambda$initListeners$6(EditActivity editActivity, View view) {
+    static void onSaturationClick(EditActivity editActivity, View view) {
         editActivity.btnBrightness.setSelected(false);
         editActivity.btnContrast.setSelected(false);
         editActivity.btnSaturation.setSelected(true);
@@ -335,7 +335,7 @@ public class EditActivity extends AppCompatActivity {
         editActivity.selectedButtonTag = 2;
     }
 
-    static void _lambda$initListeners$7(EditActivity editActivity, View view) {
+    static void onHueClick(EditActivity editActivity, View view) {
         editActivity.btnBrightness.setSelected(false);
         editActivity.btnContrast.setSelected(false);
         editActivity.btnSaturation.setSelected(false);
@@ -345,7 +345,7 @@ public class EditActivity extends AppCompatActivity {
         editActivity.selectedButtonTag = 3;
     }
 
-    static void _lambda$initListeners$8(EditActivity editActivity, View view) {
+    static void onCropClick(EditActivity editActivity, View view) {
         // Every crop writes to this same fixed file in the external storage root, overwriting
         // the previous result.
         Uri destinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp00_avatar.jpg"));
@@ -517,7 +517,7 @@ public class EditActivity extends AppCompatActivity {
             }
         }
 
-        static void _lambda$saveImage$0(SaveTask task, File file) {
+        static void notifyListener(SaveTask task, File file) {
             task.mListener.onPictureSaved(file);
         }
 

@@ -14,6 +14,6 @@ public final class EditActivityClickListener0 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$0(this.activity, view);
+        EditActivity.onBackClick(this.activity, view);
     }
 }

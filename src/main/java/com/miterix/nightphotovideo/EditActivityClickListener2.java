@@ -14,6 +14,6 @@ public final class EditActivityClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$2(this.activity, view);
+        EditActivity.onSaveClick(this.activity, view);
     }
 }

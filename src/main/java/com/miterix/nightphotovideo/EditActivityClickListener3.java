@@ -14,6 +14,6 @@ public final class EditActivityClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$3(this.activity, view);
+        EditActivity.onRefreshClick(this.activity, view);
     }
 }

@@ -15,6 +15,6 @@ public final class EditActivityClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$4(this.activity, view);
+        EditActivity.onBrightnessClick(this.activity, view);
     }
 }

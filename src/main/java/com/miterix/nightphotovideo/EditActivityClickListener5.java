@@ -15,6 +15,6 @@ public final class EditActivityClickListener5 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$5(this.activity, view);
+        EditActivity.onContrastClick(this.activity, view);
     }
 }

@@ -14,6 +14,6 @@ public final class EditActivityClickListener6 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$6(this.activity, view);
+        EditActivity.onSaturationClick(this.activity, view);
     }
 }

@@ -14,6 +14,6 @@ public final class EditActivityClickListener7 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$7(this.activity, view);
+        EditActivity.onHueClick(this.activity, view);
     }
 }

@@ -14,6 +14,6 @@ public final class EditActivityClickListener8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditActivity._lambda$initListeners$8(this.activity, view);
+        EditActivity.onCropClick(this.activity, view);
     }
 }

@@ -17,6 +17,6 @@ public final class EditActivityPictureSavedListener implements GPUImageView.OnPi
 
     @Override
     public final void onPictureSaved(File file) {
-        EditActivity._lambda$null$1(this.activity, file);
+        EditActivity.onPictureSaved(this.activity, file);
     }
 }

@@ -16,6 +16,6 @@ public final class EditActivitySaveTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EditActivity.SaveTask._lambda$saveImage$0(this.task, this.file);
+        EditActivity.SaveTask.notifyListener(this.task, this.file);
     }
 }

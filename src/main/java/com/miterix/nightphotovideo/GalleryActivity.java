@@ -38,7 +38,7 @@ public class GalleryActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    static void _lambda$onCreate$0(GalleryActivity activity, View view) {
+    static void onBackClick(GalleryActivity activity, View view) {
         activity.finish();
     }
 
@@ -70,7 +70,7 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         /** Opens the viewer at the position kept in the item view's tag. */
-        static void _lambda$onBindViewHolder$0(GalleryAdapter adapter, View view) {
+        static void onItemClick(GalleryAdapter adapter, View view) {
             Intent intent = new Intent(adapter.activity, PhotoViewActivity.class);
             intent.putExtra("pos", (int) view.getTag());
             adapter.activity.startActivity(intent);

@@ -14,6 +14,6 @@ public final class GalleryActivityClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        GalleryActivity._lambda$onCreate$0(this.activity, view);
+        GalleryActivity.onBackClick(this.activity, view);
     }
 }

@@ -15,6 +15,6 @@ public final class GalleryAdapterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GalleryActivity.GalleryAdapter._lambda$onBindViewHolder$0(this.adapter, view);
+        GalleryActivity.GalleryAdapter.onItemClick(this.adapter, view);
     }
 }

@@ -33,7 +33,7 @@ class InterstitialAdListener extends AdListener {
         new Handler().postDelayed(new InterstitialAdListenerRunnable(this), 10000);
     }
 
-    static void _lambda$onAdFailedToLoad$0(InterstitialAdListener adListener) {
+    static void retryLoad(InterstitialAdListener adListener) {
         adListener.activity.loadAds();
     }
 }

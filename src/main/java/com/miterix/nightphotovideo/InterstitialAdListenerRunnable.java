@@ -12,6 +12,6 @@ public final class InterstitialAdListenerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        InterstitialAdListener._lambda$onAdFailedToLoad$0(this.adListener);
+        InterstitialAdListener.retryLoad(this.adListener);
     }
 }

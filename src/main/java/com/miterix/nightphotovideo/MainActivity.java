@@ -317,19 +317,19 @@ public class MainActivity extends AppCompatActivity implements
                 .registerReceiver(showAdReceiver, new IntentFilter(NVApplication.SHOW_AD));
     }
 
-    static void _lambda$null$0(View view) {
+    static void onRemoveAdsDestroyed(View view) {
         if (AppManager.getInstance().isAdsRemovedWithRewardedVideo() ||
                 AppManager.getInstance().isAdsRemoved) {
             view.setVisibility(View.GONE);
         }
     }
 
-    static void _lambda$onCreate$1(MainActivity mainActivity, final View view) {
+    static void onRemoveAdsClick(MainActivity mainActivity, final View view) {
         mainActivity.getSupportFragmentManager().beginTransaction().add(R.id.adRemovalContainer,
                 RemoveAdsFragment.getInstance(new MainActivityRemoveAdsDestroyListener(view))).addToBackStack("").commit();
     }
 
-    static boolean _lambda$null$2(MainActivity mainActivity, MenuItem item) {
+    static boolean onSettingsMenuItemClick(MainActivity mainActivity, MenuItem item) {
         if (item.getItemId() == R.id.contact) {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             String receipient = "support@mail.example";
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements
         return true;
     }
 
-    static void _lambda$onCreate$3(MainActivity mainActivity, View v) {
+    static void onSettingsClick(MainActivity mainActivity, View v) {
         PopupMenu popup = new PopupMenu(mainActivity, v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_settings,
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    static void _lambda$autoFocus$4(MainActivity mainActivity, boolean success, Camera camera) {
+    static void onTapFocus(MainActivity mainActivity, boolean success, Camera camera) {
         if (mainActivity.layChangeCameraType.isSelected()) {
             mainActivity.changeToVideo();
         } else {
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    static void _lambda$capture$5(MainActivity mainActivity, boolean arg0, Camera arg1) {
+    static void onCaptureFocus(MainActivity mainActivity, boolean success, Camera camera) {
         mainActivity.takePicture();
     }
 
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    static void _lambda$record$6(MainActivity mainActivity) {
+    static void refreshThumbnail(MainActivity mainActivity) {
         mainActivity.displayImage(false);
     }
 

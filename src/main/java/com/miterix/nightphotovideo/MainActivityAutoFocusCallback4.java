@@ -15,6 +15,6 @@ public final class MainActivityAutoFocusCallback4 implements Camera.AutoFocusCal
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        MainActivity._lambda$autoFocus$4(this.activity, success, camera);
+        MainActivity.onTapFocus(this.activity, success, camera);
     }
 }

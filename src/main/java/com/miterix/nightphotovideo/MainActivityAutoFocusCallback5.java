@@ -15,6 +15,6 @@ public final class MainActivityAutoFocusCallback5 implements Camera.AutoFocusCal
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        MainActivity._lambda$capture$5(this.activity, success, camera);
+        MainActivity.onCaptureFocus(this.activity, success, camera);
     }
 }

@@ -14,6 +14,6 @@ public final class MainActivityClickListener1 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$onCreate$1(this.activity, view);
+        MainActivity.onRemoveAdsClick(this.activity, view);
     }
 }

@@ -14,6 +14,6 @@ public final class MainActivityClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$onCreate$3(this.activity, view);
+        MainActivity.onSettingsClick(this.activity, view);
     }
 }

@@ -13,6 +13,6 @@ public final class MainActivityMenuItemClickListener implements PopupMenu.OnMenu
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         // PopupMenu treats the returned value as whether the menu item click was handled.
-        return MainActivity._lambda$null$2(this.activity, menuItem);
+        return MainActivity.onSettingsMenuItemClick(this.activity, menuItem);
     }
 }

@@ -12,6 +12,6 @@ public final class MainActivityRecordRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity._lambda$record$6(this.activity);
+        MainActivity.refreshThumbnail(this.activity);
     }
 }

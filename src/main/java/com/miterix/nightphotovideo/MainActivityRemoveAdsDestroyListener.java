@@ -14,6 +14,6 @@ public final class MainActivityRemoveAdsDestroyListener implements RemoveAdsFrag
 
     @Override
     public final void onDestroy() {
-        MainActivity._lambda$null$0(this.view);
+        MainActivity.onRemoveAdsDestroyed(this.view);
     }
 }

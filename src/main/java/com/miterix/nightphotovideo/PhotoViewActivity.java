@@ -79,11 +79,11 @@ public class PhotoViewActivity extends AppCompatActivity {
                 .show();
     }
 
-    static void _lambda$onCreate$0(PhotoViewActivity activity, View view) {
+    static void onBackClick(PhotoViewActivity activity, View view) {
         activity.finish();
     }
 
-    static void _lambda$onCreate$1(PhotoViewActivity activity, View view) {
+    static void onShareClick(PhotoViewActivity activity, View view) {
         int position = activity.viewPager.getCurrentItem();
         FileManager fileManager = FileManager.getInstance();
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -94,7 +94,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     }
 
     /** Only photos can be edited; for a video the button does nothing. */
-    static void _lambda$onCreate$2(PhotoViewActivity activity, View view) {
+    static void onEditClick(PhotoViewActivity activity, View view) {
         int position = activity.viewPager.getCurrentItem();
         if (FileManager.getInstance().isVideo(position)) return;
         Intent intent = new Intent(activity, EditActivity.class);
@@ -102,12 +102,12 @@ public class PhotoViewActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, REQUEST_EDIT);
     }
 
-    static void _lambda$onCreate$3(PhotoViewActivity activity, View view) {
+    static void onDeleteClick(PhotoViewActivity activity, View view) {
         activity.delete();
     }
 
     /** Deletes the shown item's file, list entry and MediaStore row; closes when none is left. */
-    static void _lambda$delete$4(PhotoViewActivity activity, DialogInterface dialog, int which) {
+    static void onDeleteConfirmed(PhotoViewActivity activity, DialogInterface dialog, int which) {
         int position = activity.viewPager.getCurrentItem();
         FileManager fileManager = FileManager.getInstance();
         String path = fileManager.getPath(position);
@@ -185,16 +185,16 @@ public class PhotoViewActivity extends AppCompatActivity {
             container.removeView((View) object);
         }
 
-        static void _lambda$instantiateItem$0(SamplePagerAdapter adapter, ImageView view, float x, float y) {
+        static void onPhotoTap(SamplePagerAdapter adapter, ImageView view, float x, float y) {
             adapter.activity.toggleBars();
         }
 
-        static void _lambda$instantiateItem$1(SamplePagerAdapter adapter, View view) {
+        static void onPictureClick(SamplePagerAdapter adapter, View view) {
             adapter.activity.toggleBars();
         }
 
         /** Plays the video, whose path is the button's tag, in the system player. */
-        static void _lambda$instantiateItem$2(SamplePagerAdapter adapter, View view) {
+        static void onPlayClick(SamplePagerAdapter adapter, View view) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(adapter.activity.contentUri((String) view.getTag()), "video/mp4");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

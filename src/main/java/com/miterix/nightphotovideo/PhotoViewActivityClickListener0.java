@@ -14,6 +14,6 @@ public final class PhotoViewActivityClickListener0 implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        PhotoViewActivity._lambda$onCreate$0(this.activity, view);
+        PhotoViewActivity.onBackClick(this.activity, view);
     }
 }

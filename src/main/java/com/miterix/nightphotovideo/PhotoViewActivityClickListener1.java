@@ -14,6 +14,6 @@ public final class PhotoViewActivityClickListener1 implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        PhotoViewActivity._lambda$onCreate$1(this.activity, view);
+        PhotoViewActivity.onShareClick(this.activity, view);
     }
 }

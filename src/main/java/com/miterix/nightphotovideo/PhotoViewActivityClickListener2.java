@@ -14,6 +14,6 @@ public final class PhotoViewActivityClickListener2 implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        PhotoViewActivity._lambda$onCreate$2(this.activity, view);
+        PhotoViewActivity.onEditClick(this.activity, view);
     }
 }

@@ -15,6 +15,6 @@ public final class PhotoViewActivityDialogClickListener implements DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        PhotoViewActivity._lambda$delete$4(this.activity, dialogInterface, which);
+        PhotoViewActivity.onDeleteConfirmed(this.activity, dialogInterface, which);
     }
 }

@@ -46,18 +46,18 @@ public class RemoveAdsFragment extends Fragment implements RewardedVideoAdListen
         view.findViewById(R.id.btnWatchVideo).setOnClickListener(new RemoveAdsFragmentClickListener2(this));
     }
 
-    static void _lambda$onViewCreated$0(RemoveAdsFragment fragment, View view) {
+    static void onCloseClick(RemoveAdsFragment fragment, View view) {
         fragment.getFragmentManager().popBackStack();
     }
 
-    static void _lambda$onViewCreated$1(RemoveAdsFragment fragment, View view) {
+    static void onPurchaseClick(RemoveAdsFragment fragment, View view) {
         // On success the purchase ends in AppManager; the flag is read when this panel closes.
         if (!AppManager.getInstance().purchaseRemoveAds(fragment.getActivity())) {
             Toast.makeText(fragment.getActivity(), R.string.store_not_available, Toast.LENGTH_SHORT).show();
         }
     }
 
-    static void _lambda$onViewCreated$2(RemoveAdsFragment fragment, View view) {
+    static void onWatchVideoClick(RemoveAdsFragment fragment, View view) {
         if (fragment.rewardedVideoAd == null) {
             fragment.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(fragment.getActivity());
             fragment.rewardedVideoAd.setRewardedVideoAdListener(fragment);

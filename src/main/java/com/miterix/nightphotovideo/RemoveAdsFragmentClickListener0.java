@@ -15,6 +15,6 @@ public final class RemoveAdsFragmentClickListener0 implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        RemoveAdsFragment._lambda$onViewCreated$0(this.fragment, view);
+        RemoveAdsFragment.onCloseClick(this.fragment, view);
     }
 }

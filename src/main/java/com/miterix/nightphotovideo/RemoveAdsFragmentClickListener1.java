@@ -14,6 +14,6 @@ public final class RemoveAdsFragmentClickListener1 implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        RemoveAdsFragment._lambda$onViewCreated$1(this.fragment, view);
+        RemoveAdsFragment.onPurchaseClick(this.fragment, view);
     }
 }

@@ -15,6 +15,6 @@ public final class RemoveAdsFragmentClickListener2 implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        RemoveAdsFragment._lambda$onViewCreated$2(this.fragment, view);
+        RemoveAdsFragment.onWatchVideoClick(this.fragment, view);
     }
 }

@@ -15,6 +15,6 @@ public final class SamplePagerAdapterClickListener1 implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        PhotoViewActivity.SamplePagerAdapter._lambda$instantiateItem$1(this.adapter, view);
+        PhotoViewActivity.SamplePagerAdapter.onPictureClick(this.adapter, view);
     }
 }

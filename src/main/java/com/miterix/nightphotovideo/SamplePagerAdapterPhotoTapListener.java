@@ -17,6 +17,6 @@ public final class SamplePagerAdapterPhotoTapListener implements OnPhotoTapListe
 
     @Override
     public final void onPhotoTap(ImageView imageView, float x, float y) {
-        PhotoViewActivity.SamplePagerAdapter._lambda$instantiateItem$0(this.adapter, imageView, x, y);
+        PhotoViewActivity.SamplePagerAdapter.onPhotoTap(this.adapter, imageView, x, y);
     }
 }

@@ -18,7 +18,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new SplashActivityRunnable(this), SPLASH_DELAY);
     }
 
-    static void _lambda$OlmyxiBPXx_Ovyu6F0jLivKktJ8(SplashActivity splashActivity) {
+    static void openCamera(SplashActivity splashActivity) {
         splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
         splashActivity.finish();
     }

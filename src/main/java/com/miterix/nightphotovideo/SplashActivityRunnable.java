@@ -12,6 +12,6 @@ public final class SplashActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SplashActivity._lambda$OlmyxiBPXx_Ovyu6F0jLivKktJ8(this.activity);
+        SplashActivity.openCamera(this.activity);
     }
 }
