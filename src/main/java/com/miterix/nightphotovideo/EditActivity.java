@@ -234,11 +234,11 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private void initListeners() {
-        findViewById(R.id.btnBack).setOnClickListener(new EditActivityClickListener0(this));
-        findViewById(R.id.btnSave).setOnClickListener(new EditActivityClickListener2(this));
+        findViewById(R.id.btnBack).setOnClickListener(new EditActivityBackClickListener(this));
+        findViewById(R.id.btnSave).setOnClickListener(new EditActivitySaveClickListener(this));
         // Resets the slider to the current adjustment's default; the slider listener then applies
         // it.
-        findViewById(R.id.btnRefresh).setOnClickListener(new EditActivityClickListener3(this));
+        findViewById(R.id.btnRefresh).setOnClickListener(new EditActivityRefreshClickListener(this));
         // A URI restored from saved state, such as a previous crop output, takes precedence over
         // the file at position.
         if (sourceUri == null) {
@@ -254,11 +254,11 @@ public class EditActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        btnBrightness.setOnClickListener(new EditActivityClickListener4(this));
-        btnContrast.setOnClickListener(new EditActivityClickListener5(this));
-        btnSaturation.setOnClickListener(new EditActivityClickListener6(this));
-        btnHue.setOnClickListener(new EditActivityClickListener7(this));
-        btnCrop.setOnClickListener(new EditActivityClickListener8(this));
+        btnBrightness.setOnClickListener(new EditActivityBrightnessClickListener(this));
+        btnContrast.setOnClickListener(new EditActivityContrastClickListener(this));
+        btnSaturation.setOnClickListener(new EditActivitySaturationClickListener(this));
+        btnHue.setOnClickListener(new EditActivityHueClickListener(this));
+        btnCrop.setOnClickListener(new EditActivityCropClickListener(this));
     }
 
     static void onBackClick(EditActivity editActivity, View view) {

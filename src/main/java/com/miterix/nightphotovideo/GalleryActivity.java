@@ -24,7 +24,7 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        findViewById(R.id.btnBack).setOnClickListener(new GalleryActivityClickListener(this));
+        findViewById(R.id.btnBack).setOnClickListener(new GalleryActivityBackClickListener(this));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new GalleryAdapter(this);

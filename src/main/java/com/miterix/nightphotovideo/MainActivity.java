@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements
                 AppManager.getInstance().isAdsRemoved) {
             findViewById(R.id.removeAds).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.removeAds).setOnClickListener(new MainActivityClickListener1(this));
+            findViewById(R.id.removeAds).setOnClickListener(new MainActivityRemoveAdsClickListener(this));
         }
 
         seekBarExposure = (SeekBar) findViewById(R.id.seekBarExposure);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements
         seekBarColor.setProgress(50);
         seekBarExposure.setProgress(0);
 
-        findViewById(R.id.btnSettings).setOnClickListener(new MainActivityClickListener3(this));
+        findViewById(R.id.btnSettings).setOnClickListener(new MainActivitySettingsClickListener(this));
 
         // One Timer serves all recordings; each recording schedules a new task on it.
         timer = new Timer();
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements
             camera.startPreview();
             // Once focusing ends, the current mode's continuous focus setting is reapplied,
             // undoing the forced AUTO mode.
-            camera.autoFocus(new MainActivityAutoFocusCallback4(this));
+            camera.autoFocus(new MainActivityTapFocusCallback(this));
         } catch (Exception e) {
             Log.e("Exception", e.getLocalizedMessage());
             imgFocus.setImageResource(R.drawable.focus_failed);
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements
             takePicture();
         } else {
             try {
-                mCamera.mCameraInstance.autoFocus(new MainActivityAutoFocusCallback5(this));
+                mCamera.mCameraInstance.autoFocus(new MainActivityCaptureFocusCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
                 // If autofocus itself throws, the picture is still taken.

@@ -45,10 +45,10 @@ public class PhotoViewActivity extends AppCompatActivity {
         adapter = new SamplePagerAdapter(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0), false);
-        findViewById(R.id.btnBack).setOnClickListener(new PhotoViewActivityClickListener0(this));
-        findViewById(R.id.btnShare).setOnClickListener(new PhotoViewActivityClickListener1(this));
-        findViewById(R.id.btnEdit).setOnClickListener(new PhotoViewActivityClickListener2(this));
-        findViewById(R.id.btnDelete).setOnClickListener(new PhotoViewActivityClickListener3(this));
+        findViewById(R.id.btnBack).setOnClickListener(new PhotoViewActivityBackClickListener(this));
+        findViewById(R.id.btnShare).setOnClickListener(new PhotoViewActivityShareClickListener(this));
+        findViewById(R.id.btnEdit).setOnClickListener(new PhotoViewActivityEditClickListener(this));
+        findViewById(R.id.btnDelete).setOnClickListener(new PhotoViewActivityDeleteClickListener(this));
     }
 
     @Override
@@ -160,12 +160,12 @@ public class PhotoViewActivity extends AppCompatActivity {
                 FrameLayout frame = new FrameLayout(activity);
                 ImageView picture = new ImageView(activity);
                 ImageLoader.getInstance().displayImage("file://" + path, picture);
-                picture.setOnClickListener(new SamplePagerAdapterClickListener1(this));
+                picture.setOnClickListener(new SamplePagerAdapterPictureClickListener(this));
                 ImageView play = new ImageView(activity);
                 play.setImageResource(R.drawable.ic_play);
                 play.setContentDescription(activity.getString(R.string.gallery_play));
                 play.setTag(path);
-                play.setOnClickListener(new SamplePagerAdapterClickListener2(this));
+                play.setOnClickListener(new SamplePagerAdapterPlayClickListener(this));
                 int size = Math.round(72 * activity.getResources().getDisplayMetrics().density);
                 frame.addView(picture);
                 frame.addView(play, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));

@@ -41,9 +41,9 @@ public class RemoveAdsFragment extends Fragment implements RewardedVideoAdListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.btnClose).setOnClickListener(new RemoveAdsFragmentClickListener0(this));
-        view.findViewById(R.id.btnPurchase).setOnClickListener(new RemoveAdsFragmentClickListener1(this));
-        view.findViewById(R.id.btnWatchVideo).setOnClickListener(new RemoveAdsFragmentClickListener2(this));
+        view.findViewById(R.id.btnClose).setOnClickListener(new RemoveAdsFragmentCloseClickListener(this));
+        view.findViewById(R.id.btnPurchase).setOnClickListener(new RemoveAdsFragmentPurchaseClickListener(this));
+        view.findViewById(R.id.btnWatchVideo).setOnClickListener(new RemoveAdsFragmentWatchVideoClickListener(this));
     }
 
     static void onCloseClick(RemoveAdsFragment fragment, View view) {

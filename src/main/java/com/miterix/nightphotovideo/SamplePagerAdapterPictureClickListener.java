@@ -6,10 +6,10 @@ import android.view.View;
  * Captures the pager adapter, not a page, so the handler gets only the adapter and the clicked
  * view.
  */
-public final class SamplePagerAdapterClickListener1 implements View.OnClickListener {
+public final class SamplePagerAdapterPictureClickListener implements View.OnClickListener {
     private final PhotoViewActivity.SamplePagerAdapter adapter;
 
-    public SamplePagerAdapterClickListener1(PhotoViewActivity.SamplePagerAdapter samplePagerAdapter) {
+    public SamplePagerAdapterPictureClickListener(PhotoViewActivity.SamplePagerAdapter samplePagerAdapter) {
         this.adapter = samplePagerAdapter;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Holds only the activity reference, and each click is forwarded to EditActivity's handler.
  */
-public final class EditActivityClickListener0 implements View.OnClickListener {
+public final class EditActivityBackClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener0(EditActivity editActivity) {
+    public EditActivityBackClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

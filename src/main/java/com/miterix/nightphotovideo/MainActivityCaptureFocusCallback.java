@@ -6,10 +6,10 @@ import android.hardware.Camera;
  * The camera passes the success flag and itself, and both go unchanged to MainActivity's capture
  * handler.
  */
-public final class MainActivityAutoFocusCallback5 implements Camera.AutoFocusCallback {
+public final class MainActivityCaptureFocusCallback implements Camera.AutoFocusCallback {
     private final MainActivity activity;
 
-    public MainActivityAutoFocusCallback5(MainActivity mainActivity) {
+    public MainActivityCaptureFocusCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to GalleryActivity's static handler together with the activity passed in here.
  */
-public final class GalleryActivityClickListener implements View.OnClickListener {
+public final class GalleryActivityBackClickListener implements View.OnClickListener {
     private final GalleryActivity activity;
 
-    public GalleryActivityClickListener(GalleryActivity galleryActivity) {
+    public GalleryActivityBackClickListener(GalleryActivity galleryActivity) {
         this.activity = galleryActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to the pager adapter's static handler, passing the adapter captured at
  * construction and the view.
  */
-public final class SamplePagerAdapterClickListener2 implements View.OnClickListener {
+public final class SamplePagerAdapterPlayClickListener implements View.OnClickListener {
     private final PhotoViewActivity.SamplePagerAdapter adapter;
 
-    public SamplePagerAdapterClickListener2(PhotoViewActivity.SamplePagerAdapter samplePagerAdapter) {
+    public SamplePagerAdapterPlayClickListener(PhotoViewActivity.SamplePagerAdapter samplePagerAdapter) {
         this.adapter = samplePagerAdapter;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each click goes to PhotoViewActivity's static handler together with the activity supplied here.
  */
-public final class PhotoViewActivityClickListener2 implements View.OnClickListener {
+public final class PhotoViewActivityEditClickListener implements View.OnClickListener {
     private final PhotoViewActivity activity;
 
-    public PhotoViewActivityClickListener2(PhotoViewActivity photoViewActivity) {
+    public PhotoViewActivityEditClickListener(PhotoViewActivity photoViewActivity) {
         this.activity = photoViewActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Delegates clicks to EditActivity's static method and keeps the activity reachable while it is
  * registered.
  */
-public final class EditActivityClickListener4 implements View.OnClickListener {
+public final class EditActivityBrightnessClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener4(EditActivity editActivity) {
+    public EditActivityBrightnessClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks unchanged to PhotoViewActivity, keeping the activity reachable while registered.
  */
-public final class PhotoViewActivityClickListener3 implements View.OnClickListener {
+public final class PhotoViewActivityDeleteClickListener implements View.OnClickListener {
     private final PhotoViewActivity activity;
 
-    public PhotoViewActivityClickListener3(PhotoViewActivity photoViewActivity) {
+    public PhotoViewActivityDeleteClickListener(PhotoViewActivity photoViewActivity) {
         this.activity = photoViewActivity;
     }
 

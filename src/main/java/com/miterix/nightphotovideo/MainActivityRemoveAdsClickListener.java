@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to MainActivity's handler with the activity captured at construction.
  */
-public final class MainActivityClickListener1 implements View.OnClickListener {
+public final class MainActivityRemoveAdsClickListener implements View.OnClickListener {
     private final MainActivity activity;
 
-    public MainActivityClickListener1(MainActivity mainActivity) {
+    public MainActivityRemoveAdsClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

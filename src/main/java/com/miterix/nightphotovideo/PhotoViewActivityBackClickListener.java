@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to PhotoViewActivity's handler with the captured activity and the clicked view.
  */
-public final class PhotoViewActivityClickListener0 implements View.OnClickListener {
+public final class PhotoViewActivityBackClickListener implements View.OnClickListener {
     private final PhotoViewActivity activity;
 
-    public PhotoViewActivityClickListener0(PhotoViewActivity photoViewActivity) {
+    public PhotoViewActivityBackClickListener(PhotoViewActivity photoViewActivity) {
         this.activity = photoViewActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to MainActivity's handler, passing the captured activity and the clicked view.
  */
-public final class MainActivityClickListener3 implements View.OnClickListener {
+public final class MainActivitySettingsClickListener implements View.OnClickListener {
     private final MainActivity activity;
 
-    public MainActivityClickListener3(MainActivity mainActivity) {
+    public MainActivitySettingsClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

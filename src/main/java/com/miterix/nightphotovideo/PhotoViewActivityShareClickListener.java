@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The activity field is final, so every click reaches the same PhotoViewActivity instance.
  */
-public final class PhotoViewActivityClickListener1 implements View.OnClickListener {
+public final class PhotoViewActivityShareClickListener implements View.OnClickListener {
     private final PhotoViewActivity activity;
 
-    public PhotoViewActivityClickListener1(PhotoViewActivity photoViewActivity) {
+    public PhotoViewActivityShareClickListener(PhotoViewActivity photoViewActivity) {
         this.activity = photoViewActivity;
     }
 

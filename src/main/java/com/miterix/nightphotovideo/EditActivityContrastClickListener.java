@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards every click to EditActivity's static handler, passing the activity captured at
  * construction.
  */
-public final class EditActivityClickListener5 implements View.OnClickListener {
+public final class EditActivityContrastClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener5(EditActivity editActivity) {
+    public EditActivityContrastClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

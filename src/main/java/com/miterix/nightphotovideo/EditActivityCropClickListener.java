@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Delegates clicks to EditActivity's handler and keeps no state beyond the activity reference.
  */
-public final class EditActivityClickListener8 implements View.OnClickListener {
+public final class EditActivityCropClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener8(EditActivity editActivity) {
+    public EditActivityCropClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

@@ -6,10 +6,10 @@ import android.hardware.Camera;
  * Forwards the focus result and camera to MainActivity's autoFocus handler with the captured
  * activity.
  */
-public final class MainActivityAutoFocusCallback4 implements Camera.AutoFocusCallback {
+public final class MainActivityTapFocusCallback implements Camera.AutoFocusCallback {
     private final MainActivity activity;
 
-    public MainActivityAutoFocusCallback4(MainActivity mainActivity) {
+    public MainActivityTapFocusCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Keeps a strong activity reference, so registering it on a view keeps that activity reachable.
  */
-public final class EditActivityClickListener6 implements View.OnClickListener {
+public final class EditActivitySaturationClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener6(EditActivity editActivity) {
+    public EditActivitySaturationClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

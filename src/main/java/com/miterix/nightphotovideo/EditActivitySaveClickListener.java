@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The field is final, so this listener always targets the activity given here.
  */
-public final class EditActivityClickListener2 implements View.OnClickListener {
+public final class EditActivitySaveClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener2(EditActivity editActivity) {
+    public EditActivitySaveClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

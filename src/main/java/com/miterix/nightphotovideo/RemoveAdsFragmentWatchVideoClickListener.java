@@ -6,10 +6,10 @@ import android.view.View;
  * Holds the fragment strongly, so a registered listener keeps that fragment reachable until it is
  * removed.
  */
-public final class RemoveAdsFragmentClickListener2 implements View.OnClickListener {
+public final class RemoveAdsFragmentWatchVideoClickListener implements View.OnClickListener {
     private final RemoveAdsFragment fragment;
 
-    public RemoveAdsFragmentClickListener2(RemoveAdsFragment removeAdsFragment) {
+    public RemoveAdsFragmentWatchVideoClickListener(RemoveAdsFragment removeAdsFragment) {
         this.fragment = removeAdsFragment;
     }
 

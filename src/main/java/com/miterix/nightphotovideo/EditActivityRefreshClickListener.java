@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes the clicked view unchanged to EditActivity, together with the captured activity.
  */
-public final class EditActivityClickListener3 implements View.OnClickListener {
+public final class EditActivityRefreshClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener3(EditActivity editActivity) {
+    public EditActivityRefreshClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The fragment field is final, so every click reaches the same RemoveAdsFragment instance.
  */
-public final class RemoveAdsFragmentClickListener1 implements View.OnClickListener {
+public final class RemoveAdsFragmentPurchaseClickListener implements View.OnClickListener {
     private final RemoveAdsFragment fragment;
 
-    public RemoveAdsFragmentClickListener1(RemoveAdsFragment removeAdsFragment) {
+    public RemoveAdsFragmentPurchaseClickListener(RemoveAdsFragment removeAdsFragment) {
         this.fragment = removeAdsFragment;
     }
 

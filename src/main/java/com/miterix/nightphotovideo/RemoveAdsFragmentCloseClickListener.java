@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to RemoveAdsFragment's static handler, passing the fragment captured at
  * construction.
  */
-public final class RemoveAdsFragmentClickListener0 implements View.OnClickListener {
+public final class RemoveAdsFragmentCloseClickListener implements View.OnClickListener {
     private final RemoveAdsFragment fragment;
 
-    public RemoveAdsFragmentClickListener0(RemoveAdsFragment removeAdsFragment) {
+    public RemoveAdsFragmentCloseClickListener(RemoveAdsFragment removeAdsFragment) {
         this.fragment = removeAdsFragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards each click with the clicked view and the activity captured at construction.
  */
-public final class EditActivityClickListener7 implements View.OnClickListener {
+public final class EditActivityHueClickListener implements View.OnClickListener {
     private final EditActivity activity;
 
-    public EditActivityClickListener7(EditActivity editActivity) {
+    public EditActivityHueClickListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 
