@@ -25,7 +25,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         findViewById(R.id.btnBack).setOnClickListener(new GalleryActivityBackClickListener(this));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new GalleryAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             Holder(View itemView) {
                 super(itemView);
-                imgItem = (ImageView) itemView.findViewById(R.id.imgItem);
+                imgItem = itemView.findViewById(R.id.imgItem);
                 imgVideo = itemView.findViewById(R.id.imgVideo);
             }
         }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -190,25 +191,25 @@ public class MainActivity extends AppCompatActivity implements
         lastAdShown = System.currentTimeMillis();
 
         layInfo = findViewById(R.id.layInfo);
-        txtInfo = ((TextView) findViewById(R.id.txtInfo));
-        txtDuration = ((TextView) findViewById(R.id.txtDuration));
+        txtInfo = findViewById(R.id.txtInfo);
+        txtDuration = findViewById(R.id.txtDuration);
         viewAnim = findViewById(R.id.viewAnim);
-        layRoot = ((RelativeLayout) findViewById(R.id.layRoot));
+        layRoot = findViewById(R.id.layRoot);
         layColor = findViewById(R.id.layColor);
-        imgFocus = ((ImageView) findViewById(R.id.imgFocus));
-        btnFlash = ((RotateImageViewN) findViewById(R.id.btnFlash));
-        txtFlash = ((TextView) findViewById(R.id.txtFlash));
-        btnColorCamera = ((RotateImageViewN) findViewById(R.id.btnColorCamera));
-        btnCapture = ((ImageView) findViewById(R.id.btnCapture));
-        btnRecord = ((ImageView) findViewById(R.id.btnRecord));
-        btnGreen = ((RotateImageViewN) findViewById(R.id.btnGreen));
+        imgFocus = findViewById(R.id.imgFocus);
+        btnFlash = findViewById(R.id.btnFlash);
+        txtFlash = findViewById(R.id.txtFlash);
+        btnColorCamera = findViewById(R.id.btnColorCamera);
+        btnCapture = findViewById(R.id.btnCapture);
+        btnRecord = findViewById(R.id.btnRecord);
+        btnGreen = findViewById(R.id.btnGreen);
         layChangeCameraType = findViewById(R.id.layChangeCameraType);
-        bgPV = ((ImageView) findViewById(R.id.bgPV));
-        imgPV = ((ImageView) findViewById(R.id.imgPV));
-        imgGallery = ((RotateImageViewN) findViewById(R.id.imgGallery));
-        btnRefresh = ((RotateImageViewN) findViewById(R.id.btnRefresh));
-        imgAnim = ((ImageView) findViewById(R.id.imgAnim));
-        btnSettings = ((RotateImageViewN) findViewById(R.id.btnSettings));
+        bgPV = findViewById(R.id.bgPV);
+        imgPV = findViewById(R.id.imgPV);
+        imgGallery = findViewById(R.id.imgGallery);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        imgAnim = findViewById(R.id.imgAnim);
+        btnSettings = findViewById(R.id.btnSettings);
 
         btnRefresh.setOnClickListener(this);
         btnFlash.setOnClickListener(this);
@@ -231,13 +232,13 @@ public class MainActivity extends AppCompatActivity implements
             findViewById(R.id.removeAds).setOnClickListener(new MainActivityRemoveAdsClickListener(this));
         }
 
-        seekBarExposure = (SeekBar) findViewById(R.id.seekBarExposure);
+        seekBarExposure = findViewById(R.id.seekBarExposure);
         seekBarExposure.setOnSeekBarChangeListener(this);
-        seekBarColor = (SeekBar) findViewById(R.id.seekBarColor);
+        seekBarColor = findViewById(R.id.seekBarColor);
         seekBarColor.setOnSeekBarChangeListener(this);
         mCameraHelper = new CameraHelper(this);
         mCamera = new CameraLoader();
-        btnSwitchCamera = (RotateImageViewN) findViewById(R.id.btnSwitchCamera);
+        btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
         btnSwitchCamera.setOnClickListener(this);
         // Switching only makes sense with both a front and a back camera. INVISIBLE keeps the
         // button's layout space.
@@ -838,10 +839,10 @@ public class MainActivity extends AppCompatActivity implements
             // "ON " and "OFF" are both three characters. The colours are opaque yellow and opaque
             // white in ARGB.
             txtFlash.setText("ON ");
-            txtFlash.setTextColor(0xffffff00);
+            txtFlash.setTextColor(Color.YELLOW);
         } else {
             txtFlash.setText("OFF");
-            txtFlash.setTextColor(0xffffffff);
+            txtFlash.setTextColor(Color.WHITE);
         }
     }
 

@@ -41,7 +41,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo_view);
         layTop = findViewById(R.id.layTop);
         layBottom = findViewById(R.id.layBottom);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new SamplePagerAdapter(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0), false);

@@ -2,6 +2,7 @@ package com.miterix.nightphotovideo.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -18,7 +19,7 @@ public class RateAppHelper {
     private static final String PREFS = "rate_app";
 
     public static void appLaunched(final Activity activity) {
-        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontShowAgain", false)) return;
         long launches = prefs.getLong("launchCount", 0) + 1;
         long firstLaunch = prefs.getLong("firstLaunch", 0);
