@@ -205,7 +205,7 @@ public class EditActivity extends AppCompatActivity {
                 img.requestRender();
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar slider) {
             }
 
             public void onStopTrackingTouch(SeekBar slider) {
